@@ -3,7 +3,9 @@ package org.example;
 import com.github.javaparser.JavaParser;
 import com.github.javaparser.ParseResult;
 import com.github.javaparser.ast.CompilationUnit;
+import com.github.javaparser.ast.Node;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
+import com.github.javaparser.ast.body.TypeDeclaration;
 import com.github.javaparser.ast.type.Type;
 
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 public class FunctionExtractor {
 
@@ -31,7 +34,8 @@ public class FunctionExtractor {
         List<String> sootSignatures = new ArrayList<>();
         JavaParser parser = new JavaParser();
 
-        Files.walk(folderPath)
+        try (Stream<Path> files = Files.walk(folderPath)) {
+            files
                 .filter(file -> file.toString().endsWith(".java"))
                 .filter(file -> {
                     // 忽略包含 test/ 的路径
@@ -57,9 +61,14 @@ public class FunctionExtractor {
                             // leaves out constructors.
                             cu.findAll(ClassOrInterfaceDeclaration.class).forEach(clazz -> {
                                 String className = clazz.getNameAsString();
-                                // A nested class gets the package plus its own simple name only,
-                                // with no outer class name.
-                                String fullClassName = packageName.map(p -> p + "." + className).orElse(className);
+                                // A nested class is named after its outer types too, joined by $
+                                // as in its class file.
+                                Node outer = clazz.getParentNode().orElse(null);
+                                while (outer instanceof TypeDeclaration<?> outerType) {
+                                    className = outerType.getNameAsString() + "$" + className;
+                                    outer = outerType.getParentNode().orElse(null);
+                                }
+                                String fullClassName = packageName.map(p -> p + ".").orElse("") + className;
 
                                 clazz.getMethods().forEach(method -> {
                                     String returnType = method.getType().toString();
@@ -86,6 +95,7 @@ public class FunctionExtractor {
                         System.err.println("Can not parse the Java file: " + javaFile + "，Caused by: " + e.getMessage());
                     }
                 });
+        }
 
         // The output file is named after the input folder and goes to the working directory,
         // replacing any earlier one.

@@ -37,7 +37,7 @@ class FunctionExtractorTest {
         Path output = Paths.get(folder.getFileName() + ".txt");
         try {
             FunctionExtractor.main(new String[]{folder.toString()});
-            assertEquals(Set.of("<a.b.Foo: int bar(String,List<T>)>", "<a.b.Inner: void run()>",
+            assertEquals(Set.of("<a.b.Foo: int bar(String,List<T>)>", "<a.b.Foo$Inner: void run()>",
                     "<Plain: void go(int)>"), new HashSet<>(Files.readAllLines(output)));
         } finally {
             Files.deleteIfExists(output);
