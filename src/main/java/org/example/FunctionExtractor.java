@@ -6,7 +6,6 @@ import com.github.javaparser.ast.CompilationUnit;
 import com.github.javaparser.ast.Node;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
 import com.github.javaparser.ast.body.TypeDeclaration;
-import com.github.javaparser.ast.type.Type;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -76,8 +75,7 @@ public class FunctionExtractor {
                                     List<String> paramTypes = new ArrayList<>();
 
                                     method.getParameters().forEach(param -> {
-                                        Type type = param.getType();
-                                        paramTypes.add(type.toString());
+                                        paramTypes.add(param.getType().toString());
                                     });
 
                                     // Builds a Soot-style signature from the types as written in
